@@ -1,0 +1,7 @@
+package com.evdadex.appfinder.discovery;
+
+public final class DiscoveryException extends Exception {
+	public DiscoveryException(final Throwable cause) {
+		super(cause);
+	}
+}
