@@ -65,7 +65,7 @@ public class DiscoveryClient {
 
 		// init broadcast address.
 		try {
-			broadcastAddress = InetAddress.getByName("255.255.255.255");
+			broadcastAddress = InetAddress.getByName(System.getProperty("appfinder.broadcastAddress", "255.255.255.255"));
 		} catch (UnknownHostException e) {
 			throw new RuntimeException(e);
 		}
