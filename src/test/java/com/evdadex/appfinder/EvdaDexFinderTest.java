@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.evdadex.appfinder.ui.PasscodePanel;
 import com.evdadex.appfinder.ui.SearchingPanel;
 
-import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -180,11 +179,11 @@ public class EvdaDexFinderTest {
 		for (int i = 0; i < 150; i++) {
 			Thread.sleep(100);
 			for (Window window : Window.getWindows()) {
-				List<Component> content = window instanceof JDialog && window.isShowing()
-						? Arrays.asList(((JDialog) window).getContentPane().getComponents())
-						: List.of();
-				if (!content.isEmpty() && content.get(0) instanceof JOptionPane) {
-					JOptionPane pane = (JOptionPane) content.get(0);
+				Container content = window instanceof JDialog && window.isShowing()
+						? ((JDialog) window).getContentPane() : null;
+				if (content != null && content.getComponentCount() > 0
+						&& content.getComponent(0) instanceof JOptionPane) {
+					JOptionPane pane = (JOptionPane) content.getComponent(0);
 					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 					for (int j = 0; j < 50 && window.isShowing(); j++) {
 						Thread.sleep(50);

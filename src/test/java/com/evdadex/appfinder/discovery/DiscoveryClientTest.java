@@ -23,14 +23,14 @@ public class DiscoveryClientTest {
 	}
 
 	// A packet as the device makes it: the magic, then the body sealed with the padded passcode.
-	private static DatagramPacket devicePacket(byte[] magic, String body) throws Exception {
+	private static DatagramPacket devicePacket(byte[] header, String body) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(
 				"AB12000000000000".getBytes(StandardCharsets.UTF_8), "AES"));
 		byte[] content = cipher.doFinal(body.getBytes(StandardCharsets.UTF_8));
-		byte[] data = new byte[magic.length + content.length];
-		System.arraycopy(magic, 0, data, 0, magic.length);
-		System.arraycopy(content, 0, data, magic.length, content.length);
+		byte[] data = new byte[header.length + content.length];
+		System.arraycopy(header, 0, data, 0, header.length);
+		System.arraycopy(content, 0, data, header.length, content.length);
 		return new DatagramPacket(data, data.length);
 	}
 
