@@ -221,7 +221,7 @@ public class DiscoveryClient {
 		return deviceInfo;
 	}
 
-	private byte[] crypt(int mode, byte[] input, byte[] key)
+	private synchronized byte[] crypt(int mode, byte[] input, byte[] key)
 			throws InvalidKeyException, BadPaddingException,
 			IllegalBlockSizeException {
 		cipher.init(mode, new SecretKeySpec(key, "AES"));

@@ -50,6 +50,29 @@ public class DiscoveryClientTest {
 		assertRejected("Invalid http port.", devicePacket(magic, "10.1.2.3|box|web|9418"));
 	}
 
+	@Test
+	public void parsesWhileQueriesGoOut() throws Exception {
+		DatagramPacket packet = devicePacket(magic, "10.1.2.3|box|8080|9418");
+		Thread sender = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				try {
+					client.sendQuery();
+				} catch (DiscoveryException e) {
+					// the parsing side shows the fault.
+				}
+			}
+		});
+		sender.start();
+		try {
+			for (int i = 0; i < 2000; i++) {
+				assertEquals("box", client.parseResponse(packet).getHostname());
+			}
+		} finally {
+			sender.interrupt();
+			sender.join();
+		}
+	}
+
 	private void assertRejected(String message, DatagramPacket packet) {
 		assertEquals(message, assertThrows(IllegalArgumentException.class,
 				() -> client.parseResponse(packet)).getMessage());
