@@ -103,8 +103,8 @@ final class SearchTask extends SwingWorker implements DeviceListener {
 					// create a temporary file as the backup file.
 					Path backupFilePath = hostsFile.path.getParent();
 					Path backupPath = FileSystems.getDefault().getPath(
-							backupFilePath.toFile().getAbsolutePath()
-									+ UUID.randomUUID().toString());
+							backupFilePath.toFile().getAbsolutePath(),
+							UUID.randomUUID().toString());
 					Files.copy(hostsFile.path, backupPath,
 							StandardCopyOption.REPLACE_EXISTING);
 
