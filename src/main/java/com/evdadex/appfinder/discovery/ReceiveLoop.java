@@ -25,10 +25,12 @@ final class ReceiveLoop implements Runnable {
 					DeviceInfo deviceInfo = client.parseResponse(packet);
 
 					// notify all listeners.
-					for (Iterator it = client.listeners.iterator(); it
-							.hasNext();) {
-						((DeviceListener) it.next())
-								.onDeviceFound(deviceInfo);
+					synchronized (client) {
+						for (Iterator it = client.listeners.iterator(); it
+								.hasNext();) {
+							((DeviceListener) it.next())
+									.onDeviceFound(deviceInfo);
+						}
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
