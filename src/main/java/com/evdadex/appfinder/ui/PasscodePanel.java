@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Fixed 550 by 305 panel with absolute layout; startListener must be set before any start event
@@ -25,25 +26,25 @@ public final class PasscodePanel extends JPanel {
 		this.passcodeField = new JTextField();
 		this.passcodeField.addKeyListener(new PasscodeKeyListener(this));
 
-		this.passcodeField.setHorizontalAlignment(0);
-		this.passcodeField.setFont(new Font("Lucida Grande", 0, 17));
+		this.passcodeField.setHorizontalAlignment(SwingConstants.CENTER);
+		this.passcodeField.setFont(new Font("Lucida Grande", Font.PLAIN, 17));
 		this.passcodeField.setText("");
 		this.passcodeField.setBounds(148, 95, 268, 47);
 		add(this.passcodeField);
 		this.passcodeField.setColumns(10);
 
 		JLabel label1 = new JLabel("Please input your device's passcode");
-		label1.setHorizontalAlignment(0);
+		label1.setHorizontalAlignment(SwingConstants.CENTER);
 		label1.setBounds(137, 43, 276, 16);
 		add(label1);
 
 		Rectangle rc = label1.getBounds();
 		// Centred under label1: x = 137 + (276 - 400) / 2 = 75, y = label1 bottom + 5.
 		JLabel label2 = new JLabel("Passcode --> App --> Side Menu --> Right Side of IP Address");
-		label2.setHorizontalAlignment(0);
+		label2.setHorizontalAlignment(SwingConstants.CENTER);
 		label2.setBounds(137 + (int) ((rc.getWidth() - 400.0D) / 2.0D), (int) rc.getMaxY() + 5, 400, 16);
 
-		label2.setFont(new Font("Lucida Grande", 0, 12));
+		label2.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
 		label2.setForeground(Color.darkGray);
 		add(label2);
 

@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingConstants;
 
 /**
  * Fixed 453 by 125 panel; the progress bar is public so callers can drive its value.
@@ -17,7 +18,7 @@ public final class SearchingPanel extends JPanel {
 		setLayout(null);
 
 		JLabel label = new JLabel("We are searching,please wait for a while");
-		label.setHorizontalAlignment(0);
+		label.setHorizontalAlignment(SwingConstants.CENTER);
 
 		label.setBounds(88, 22, 282, 30);
 		add(label);
