@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -14,7 +13,7 @@ import java.util.List;
  */
 public final class ConfigFile
 {
-  private List lines;
+  private List<Line> lines;
   public static String lineSeparator = "\n";
   private static String commentPrefix = "#";
   private static String encoding = "utf-8";
@@ -25,10 +24,10 @@ public final class ConfigFile
     throws IOException
   {
     // Path is recorded even if reading then fails.
-    path = FileSystems.getDefault().getPath(fileName, new String[0]);
+    path = FileSystems.getDefault().getPath(fileName);
     FileInputStream input = null;
     
-    lines = new ArrayList();
+    lines = new ArrayList<>();
     try {
       input = new FileInputStream(fileName);
       // Reads in one call sized by available(), which assumes the whole file is ready at once.
@@ -38,8 +37,7 @@ public final class ConfigFile
       // split drops trailing empty strings, so trailing blank lines are lost; "a\n\nb" still gives
       // three lines.
       String[] rawLines = content.split(lineSeparator);
-      String[] lineArray; int count = (lineArray = rawLines).length; for (int i = 0; i < count; i++) {
-        String rawLine = lineArray[i];
+      for (String rawLine : rawLines) {
         String trimmed = rawLine.trim();
         // Blank lines become empty comment lines so spacing is kept on save.
         if (trimmed.length() == 0) {
@@ -83,15 +81,15 @@ public final class ConfigFile
   public final void putValue(String key, String value)
   {
     // Detach the value from any line that currently holds it
-    ArrayList emptyIndices = new ArrayList();
+    List<Integer> emptyIndices = new ArrayList<>();
     for (int i = 0; i < lines.size(); i++) {
-      Line line = (Line)lines.get(i);
-      if ((line instanceof PropertyLine)) {
+      Line line = lines.get(i);
+      if (line instanceof PropertyLine) {
         PropertyLine property = (PropertyLine)line;
         if (property.getValues().contains(value)) {
           property.removeValue(value);
           if (property.getValues().size() == 0) {
-            emptyIndices.add(Integer.valueOf(i));
+            emptyIndices.add(i);
           }
         }
       }
@@ -99,7 +97,7 @@ public final class ConfigFile
     
     // Remove from the end so earlier indices stay valid
     for (int k = emptyIndices.size() - 1; k >= 0; k--) {
-      lines.remove(((Integer)emptyIndices.get(k)).intValue());
+      lines.remove(emptyIndices.get(k).intValue());
     }
     
 
@@ -107,8 +105,8 @@ public final class ConfigFile
     // alone.
     int index = -1;
     for (int j = 0; j < lines.size(); j++) {
-      Line line = (Line)lines.get(j);
-      if ((line instanceof PropertyLine)) {
+      Line line = lines.get(j);
+      if (line instanceof PropertyLine) {
         PropertyLine candidate = (PropertyLine)line;
         if (candidate.getKey().equals(key)) {
           index = j;
@@ -123,7 +121,6 @@ public final class ConfigFile
       existing.addValue(value);
     } else {
       lines.add(new PropertyLine(key, value));
-      lines.size();
     }
     // Set even when nothing changed, such as re-adding an existing pair.
     modified = true;
@@ -133,7 +130,7 @@ public final class ConfigFile
   public final String toString()
   {
     StringBuffer buffer = new StringBuffer();
-    for (Iterator iterator = lines.iterator(); iterator.hasNext();) { Line line = (Line)iterator.next();
+    for (Line line : lines) {
       buffer.append(line.toString());
     }
     return buffer.toString();

@@ -1,7 +1,6 @@
 package com.evdadex.appfinder.config;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -11,7 +10,7 @@ import java.util.List;
 public final class PropertyLine extends Line
 {
   private String key;
-  private List values;
+  private List<String> values;
   private static char[] separators = { ' ', '\t' };
   
   public final String getKey() {
@@ -21,16 +20,15 @@ public final class PropertyLine extends Line
   /**
    * Returns the live list, so callers' changes affect the saved text.
    */
-  public final List getValues() {
+  public final List<String> getValues() {
     return values;
   }
   
   public PropertyLine(String key, String value) {
     super(key + separators[0] + value);
     this.key = key;
-    ArrayList initialValues = new ArrayList();
-    initialValues.add(value);
-    values = initialValues;
+    values = new ArrayList<>();
+    values.add(value);
   }
   
   /**
@@ -38,13 +36,13 @@ public final class PropertyLine extends Line
    */
   public final void addValue(String value)
   {
-    int found = 0;
-    for (Iterator iterator = values.iterator(); iterator.hasNext();) { String existing = (String)iterator.next();
+    boolean found = false;
+    for (String existing : values) {
       if (existing.equals(value)) {
-        found = 1;
+        found = true;
       }
     }
-    if (found == 0) {
+    if (!found) {
       values.add(value);
     }
     // Rebuilt text uses single spaces, so original tabs or spacing are normalised.
@@ -57,16 +55,17 @@ public final class PropertyLine extends Line
    */
   public final void removeValue(String value)
   {
-    ArrayList matchIndices = new ArrayList();
+    List<Integer> matchIndices = new ArrayList<>();
     int i = 0;
-    for (Iterator iterator = values.iterator(); iterator.hasNext();) { String existing = (String)iterator.next();
+    for (String existing : values) {
       if (existing.equals(value)) {
-        matchIndices.add(Integer.valueOf(i));
+        matchIndices.add(i);
       }
       i++;
     }
     // Remove from the end so earlier indices stay valid
-    for (int k = matchIndices.size() - 1; k >= 0; k--) { int j = ((Integer)matchIndices.get(k)).intValue();
+    for (int k = matchIndices.size() - 1; k >= 0; k--) {
+      int j = matchIndices.get(k);
       values.remove(j);
     }
   }
@@ -80,12 +79,12 @@ public final class PropertyLine extends Line
 
     // Tokens are split on spaces and tabs: the first is the key, the rest are values
     int start = -1;
-    values = new ArrayList();
+    values = new ArrayList<>();
     for (int j = 0; j < text.length(); j++) {
       char c = text.charAt(j);
       
       boolean isSeparator = false;
-      char[] separatorArray; int m = (separatorArray = separators).length; for (int k = 0; k < m; k++) { char separator = separatorArray[k];
+      for (char separator : separators) {
         if (c == separator) {
           isSeparator = true;
           break;
@@ -118,7 +117,7 @@ public final class PropertyLine extends Line
   private String buildText() {
     StringBuffer buffer = new StringBuffer();
     buffer.append(key);
-    for (Iterator iterator = values.iterator(); iterator.hasNext();) { String value = (String)iterator.next();
+    for (String value : values) {
       buffer.append(separators[0] + value);
     }
     return buffer.toString();
