@@ -33,7 +33,7 @@ public class DiscoveryClient {
 	private Cipher cipher;
 	private byte[] key;
 	private String passcode;
-	ArrayList listeners;
+	ArrayList<DeviceListener> listeners;
 	boolean running;
 	private int localPort;
 	private Thread receiver;
@@ -61,7 +61,7 @@ public class DiscoveryClient {
 		}
 
 		// init All listeners.
-		listeners = new ArrayList();
+		listeners = new ArrayList<>();
 
 		// init broadcast address.
 		try {
@@ -153,9 +153,9 @@ public class DiscoveryClient {
 				System.arraycopy(magic, 0, data, 0, magic.length);
 				System.arraycopy(content, 0, data, magic.length, content.length);
 
-				DatagramPacket packge = new DatagramPacket(data, data.length,
+				DatagramPacket packet = new DatagramPacket(data, data.length,
 						broadcastAddress, port);
-				socket.send(packge);
+				socket.send(packet);
 			}
 		} catch (Throwable e) {
 			throw new DiscoveryException(e);

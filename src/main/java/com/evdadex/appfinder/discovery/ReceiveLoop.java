@@ -1,7 +1,6 @@
 package com.evdadex.appfinder.discovery;
 
 import java.net.DatagramPacket;
-import java.util.Iterator;
 
 final class ReceiveLoop implements Runnable {
 	private DiscoveryClient client;
@@ -26,10 +25,8 @@ final class ReceiveLoop implements Runnable {
 
 					// notify all listeners.
 					synchronized (client) {
-						for (Iterator it = client.listeners.iterator(); it
-								.hasNext();) {
-							((DeviceListener) it.next())
-									.onDeviceFound(deviceInfo);
+						for (DeviceListener listener : client.listeners) {
+							listener.onDeviceFound(deviceInfo);
 						}
 					}
 				} catch (Throwable e) {
