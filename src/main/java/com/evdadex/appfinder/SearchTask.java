@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
-final class SearchTask extends SwingWorker implements DeviceListener {
+final class SearchTask extends SwingWorker<Void, Void> implements DeviceListener {
 	private String passcode;
 	private DeviceInfo foundDevice;
 	private Throwable error;
@@ -101,9 +101,9 @@ final class SearchTask extends SwingWorker implements DeviceListener {
 
 				if (hostsFile.modified) {
 					// create a temporary file as the backup file.
-					Path backupFilePath = hostsFile.path.getParent();
+					Path backupFolder = hostsFile.path.getParent();
 					Path backupPath = FileSystems.getDefault().getPath(
-							backupFilePath.toFile().getAbsolutePath(),
+							backupFolder.toFile().getAbsolutePath(),
 							UUID.randomUUID().toString());
 					Files.copy(hostsFile.path, backupPath,
 							StandardCopyOption.REPLACE_EXISTING);
@@ -179,7 +179,7 @@ final class SearchTask extends SwingWorker implements DeviceListener {
 	}
 
 	@Override
-	protected final Object doInBackground() {
+	protected final Void doInBackground() {
 		return search();
 	}
 }
